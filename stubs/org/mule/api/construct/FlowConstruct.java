@@ -1,0 +1,5 @@
+/* Stand-in for the host runtime's API: only what the processors and the example call. */
+package org.mule.api.construct;
+
+public interface FlowConstruct {
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the host runtime's API: only what the processors and the example call. */
+package org.mule.api.lifecycle;
+
+public interface Initialisable {
+
+    void initialise() throws InitialisationException;
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the host runtime's API: only what the processors and the example call. */
+package org.mule.api.lifecycle;
+
+import org.mule.api.MuleException;
+
+public class InitialisationException extends MuleException {
+
+    public InitialisationException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
