@@ -72,9 +72,10 @@ public abstract class AbstractMessageProcessor<O> {
      * @param mimeType not used
      * @param source the literal or the expression; null stays null
      * @return the value, of the expected type
-     * @throws Exception when the expression is refused or the value can't become that type
+     * @throws IllegalArgumentException when the expression is refused or the value can't become
+     *         that type
      */
-    protected Object evaluateAndTransform(MuleContext muleContext, MuleEvent event, Type expectedType, String mimeType, Object source) throws Exception {
+    protected Object evaluateAndTransform(MuleContext muleContext, MuleEvent event, Type expectedType, String mimeType, Object source) {
         ExpressionManager expressionManager = muleContext.getExpressionManager();
         Object value = source;
         if (source instanceof String && expressionManager.isExpression((String) source)) {
@@ -84,11 +85,17 @@ public abstract class AbstractMessageProcessor<O> {
         if (value == null || target.isInstance(value)) {
             return value;
         }
+        String text = value.toString();
         if (target == String.class) {
-            return value.toString();
+            return text;
+        } else if (target == Long.class) {
+            return Long.valueOf(text);
+        } else if (target == Integer.class) {
+            return Integer.valueOf(text);
+        } else if (target == Double.class) {
+            return Double.valueOf(text);
         }
-        // Long, Integer and Double each parse a string with their valueOf(String).
-        return target.getMethod("valueOf", String.class).invoke(null, value.toString());
+        throw new IllegalArgumentException("Cannot turn " + text + " into " + target.getName());
     }
 
     /**
