@@ -146,13 +146,16 @@ public class TwitterStandIn {
      */
     private JSONArray placesAt(JSONObject point) {
         JSONArray found = new JSONArray();
+        if (point == null) {
+            return found;
+        }
+        double latitude = point.getDouble("lat");
+        double longitude = point.getDouble("long");
         JSONArray places = data.getJSONArray("places");
-        for (int i = 0; point != null && i < places.length(); i++) {
+        for (int i = 0; i < places.length(); i++) {
             JSONArray box = places.getJSONObject(i).getJSONObject("bounding_box").getJSONArray("coordinates").getJSONArray(0);
             JSONArray low = box.getJSONArray(0);
             JSONArray high = box.getJSONArray(2);
-            double latitude = point.getDouble("lat");
-            double longitude = point.getDouble("long");
             if (low.getDouble(0) <= longitude && longitude <= high.getDouble(0) && low.getDouble(1) <= latitude && latitude <= high.getDouble(1)) {
                 found.put(places.getJSONObject(i));
             }
